@@ -21,6 +21,8 @@ public class SysCore {
 
     private static Application application;
     private static ParentActivity currentController;
+    /** Derived from the package name once, on first use. */
+    private static SecretKeySpec storageKey;
 
     public static void setApplication(Application app) {
         application = app;
@@ -64,9 +66,12 @@ public class SysCore {
     }
 
     private static Cipher cipher(int mode) throws GeneralSecurityException {
-        byte[] key = MessageDigest.getInstance("SHA-256").digest(getPackageName().getBytes(StandardCharsets.UTF_8));
+        if (storageKey == null) {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(getPackageName().getBytes(StandardCharsets.UTF_8));
+            storageKey = new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+        }
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(key, 16), "AES"));
+        cipher.init(mode, storageKey);
         return cipher;
     }
 }
