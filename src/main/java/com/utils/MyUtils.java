@@ -80,10 +80,9 @@ public class MyUtils {
         input.setOnTouchListener((v, event) -> {
             if (input.hasFocus()) {
                 v.getParent().requestDisallowInterceptTouchEvent(true);
-                // A scroll action hands interception back to the parent and consumes the event.
-                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_SCROLL) {
+                // On release the parent may intercept again; the box still handles the release.
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                     v.getParent().requestDisallowInterceptTouchEvent(false);
-                    return true;
                 }
             }
             

@@ -65,7 +65,7 @@ class MyUtilsTest {
         input.requestFocus()
         input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0f, 0f, 0))
         assertEquals(true, disallowed)
-        assertTrue(input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 0f, 0f, 0)))
+        assertTrue(input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0)))
         assertFalse(disallowed!!)
     }
 
