@@ -71,7 +71,7 @@ public class MyUtils {
     }
     
     public static void editBoxMultiLine(MaterialEditText input) {
-        input.setScrollBarStyle(16777216);
+        input.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         input.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         
         // While the box has focus, the parent is told not to intercept touches, so the box scrolls
