@@ -94,13 +94,13 @@ public class DataInfo {
     }
     
     public static void handlePermission(ParentActivity parentActivity, String[] permissions, String body,
-                                        int positiveButtonTextRess, int negativeButtonText) {
+                                        int positiveButtonTextRes, int negativeButtonText) {
         try {
             Object permissionHandler = getSingletonByName(permissionHandlerClassName);
             // The boolean argument is always passed as false from here.
             invokeOnInstance(permissionHandler, "initiateHandle",
                     new Class[]{ParentActivity.class, boolean.class, String[].class, String.class, int.class, int.class},
-                    parentActivity, false, permissions, body, positiveButtonTextRess, negativeButtonText);
+                    parentActivity, false, permissions, body, positiveButtonTextRes, negativeButtonText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,11 +139,11 @@ public class DataInfo {
             Field field = findField(commService.getClass(), "mCommunicationCallTypeDialog");
             // A static field is read with a null target, so the singleton is only needed for
             // instance fields.
-            Object strongRef = field.get(Modifier.isStatic(field.getModifiers()) ? null : commService);
-            if(strongRef == null){
+            Object callTypeDialog = field.get(Modifier.isStatic(field.getModifiers()) ? null : commService);
+            if(callTypeDialog == null){
                 return false;
             }
-            invokeOnInstance(strongRef, "onRequestPermissionsResult",
+            invokeOnInstance(callTypeDialog, "onRequestPermissionsResult",
                     new Class[]{int.class, String[].class, int[].class},
                     requestCode, permissions, grantResults);
             return true;
@@ -161,15 +161,15 @@ public class DataInfo {
         try {
             Object commService = getSingletonByName(communicationManagerClassName);
             Field field = findField(commService.getClass(), "mCommunicationCallTypeDialog");
-            Object strongRef = field.get(Modifier.isStatic(field.getModifiers()) ? null : commService);
-            if(strongRef == null){
+            Object callTypeDialog = field.get(Modifier.isStatic(field.getModifiers()) ? null : commService);
+            if(callTypeDialog == null){
                 return 911;
             }
-            Field reqCodeField = findField(strongRef.getClass(), "COMMUNICATION_CAMERA_MIC_PERMISSIONS_REQUEST");
-            Object reqCodeStrongRef = reqCodeField.get(Modifier.isStatic(reqCodeField.getModifiers()) ? null : strongRef);
+            Field reqCodeField = findField(callTypeDialog.getClass(), "COMMUNICATION_CAMERA_MIC_PERMISSIONS_REQUEST");
+            Object reqCode = reqCodeField.get(Modifier.isStatic(reqCodeField.getModifiers()) ? null : callTypeDialog);
             
-            if (reqCodeStrongRef instanceof Number) {
-                return ((Number) reqCodeStrongRef).intValue();
+            if (reqCode instanceof Number) {
+                return ((Number) reqCode).intValue();
             }
             return 911;
         } catch (Exception e) {
