@@ -90,9 +90,9 @@ class StorageUtils {
         @JvmStatic
         fun store(dataToStore: Map<String, String>): String {
             // All pairs are committed by the single apply() below.
-            for ((key1, value1) in dataToStore) {
-                val encryptedKey = SysCore.encryptData(key1)
-                val encryptedVal = SysCore.encryptData(value1)
+            for ((key, value) in dataToStore) {
+                val encryptedKey = SysCore.encryptData(key)
+                val encryptedVal = SysCore.encryptData(value)
                 editor.putString(encryptedKey, encryptedVal)
             }
             editor.apply()
